@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's RenderType: here it only names its texture.
+package net.minecraft.client.renderer;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record RenderType(ResourceLocation texture) {
+    public static RenderType entityCutoutNoCull(ResourceLocation texture) {
+        return new RenderType(texture);
+    }
+}

@@ -1,0 +1,59 @@
+// Stand-in for NeoForge's DeferredRegister: entries made into a registry on RegisterEvent.
+package net.neoforged.neoforge.registries;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+import net.neoforged.bus.api.IEventBus;
+
+public class DeferredRegister<T> {
+    private final Registry<T> registry;
+    private final String namespace;
+    private final List<Runnable> entries = new ArrayList<>();
+
+    protected DeferredRegister(Registry<T> registry, String namespace) {
+        this.registry = registry;
+        this.namespace = namespace;
+    }
+
+    public static <T> DeferredRegister<T> create(Registry<T> registry, String namespace) {
+        return new DeferredRegister<>(registry, namespace);
+    }
+
+    public static Items createItems(String namespace) {
+        return new Items(namespace);
+    }
+
+    public <I extends T> DeferredHolder<T, I> register(String name, Supplier<? extends I> factory) {
+        return add(new DeferredHolder<>(ResourceLocation.fromNamespaceAndPath(namespace, name)), factory);
+    }
+
+    protected <I extends T, H extends DeferredHolder<T, I>> H add(H holder, Supplier<? extends I> factory) {
+        entries.add(() -> holder.bind(registry.register(holder.getId(), factory.get())));
+        return holder;
+    }
+
+    public void register(IEventBus bus) {
+        bus.addListener(RegisterEvent.class, event -> entries.forEach(Runnable::run));
+    }
+
+    public static final class Items extends DeferredRegister<Item> {
+        private Items(String namespace) {
+            super(BuiltInRegistries.ITEM, namespace);
+        }
+
+        public DeferredItem<Item> registerSimpleItem(String name) {
+            return add(new DeferredItem<>(ResourceLocation.fromNamespaceAndPath(namespace(), name)),
+                    () -> new Item(new Item.Properties()));
+        }
+    }
+
+    String namespace() {
+        return namespace;
+    }
+}

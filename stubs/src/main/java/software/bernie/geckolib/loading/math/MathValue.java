@@ -1,0 +1,6 @@
+// Stand-in for GeckoLib's MathValue: a keyframe value.
+package software.bernie.geckolib.loading.math;
+
+public interface MathValue {
+    double get();
+}
