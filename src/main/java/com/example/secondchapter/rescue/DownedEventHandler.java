@@ -136,6 +136,8 @@ public final class DownedEventHandler {
         } else if (downed.downed()) {
             player.setJumping(false);
             player.setSprinting(false);
+            player.xxa *= CRAWL_SPEED_FACTOR;
+            player.zza *= CRAWL_SPEED_FACTOR;
         }
         refreshPose(player);
     }
