@@ -172,10 +172,7 @@ public final class Host {
 
     /** Adds a server player and its client copy; the first player is this client's own. */
     private void spawn(ServerPlayer player, Vec3 at) {
-        player.teleportTo(at.x, at.y, at.z);
-        player.xo = at.x;
-        player.yo = at.y;
-        player.zo = at.z;
+        place(player, at);
         player.level().players().add(player);
         players().add(player);
         Level clientLevel = level(player.level().dimension(), true);
@@ -190,6 +187,13 @@ public final class Host {
             minecraft.level = clientLevel;
         }
         copyToClient(player);
+    }
+
+    private static void place(ServerPlayer player, Vec3 at) {
+        player.teleportTo(at.x, at.y, at.z);
+        player.xo = at.x;
+        player.yo = at.y;
+        player.zo = at.z;
     }
 
     private void remove(ServerPlayer player) {
@@ -224,10 +228,7 @@ public final class Host {
     public void teleport(String name, Vec3 at, ResourceKey<Level> dimension) {
         ServerPlayer player = player(name);
         ResourceKey<Level> from = player.level().dimension();
-        player.teleportTo(at.x, at.y, at.z);
-        player.xo = at.x;
-        player.yo = at.y;
-        player.zo = at.z;
+        place(player, at);
         if (!from.equals(dimension)) {
             moveTo(player, level(dimension, false));
             moveTo(player.clientCopy, level(dimension, true));
@@ -292,7 +293,6 @@ public final class Host {
         player.xo = player.getX();
         player.yo = player.getY();
         player.zo = player.getZ();
-        player.yRotO = player.yRot;
         player.xRotO = player.xRot;
         player.yBodyRotO = player.yBodyRot;
         player.yHeadRotO = player.yHeadRot;
@@ -327,25 +327,23 @@ public final class Host {
     /** Synced attachments travel on setData; this carries the rest of what the client sees. */
     private void copyToClient(ServerPlayer player) {
         Player copy = (Player) player.clientCopy;
-        double moved = Math.hypot(player.getX() - copy.getX(), player.getZ() - copy.getZ());
+        copy.walkAnimation.update((float) Math.hypot(player.getX() - copy.getX(), player.getZ() - copy.getZ()));
+        copy.teleportTo(player.getX(), player.getY(), player.getZ());
         copy.xo = player.xo;
         copy.yo = player.yo;
         copy.zo = player.zo;
-        copy.teleportTo(player.getX(), player.getY(), player.getZ());
-        copy.setDeltaMovement(player.getDeltaMovement().x, player.getDeltaMovement().y, player.getDeltaMovement().z);
+        Vec3 movement = player.getDeltaMovement();
+        copy.setDeltaMovement(movement.x, movement.y, movement.z);
         copy.yRot = player.yRot;
         copy.xRot = player.xRot;
-        copy.yRotO = player.yRotO;
         copy.xRotO = player.xRotO;
         copy.yBodyRot = player.yBodyRot;
         copy.yBodyRotO = player.yBodyRotO;
         copy.yHeadRot = player.yHeadRot;
         copy.yHeadRotO = player.yHeadRotO;
         copy.setPose(player.getPose());
-        copy.setForcedPose(player.getForcedPose());
         copy.setHealth(player.getHealth());
         copy.setSpectator(player.isSpectator());
-        copy.walkAnimation.update((float) moved);
     }
 
     /** The packet is encoded and decoded with its registered codec, then handled as from this client. */

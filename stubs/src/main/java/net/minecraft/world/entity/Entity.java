@@ -33,7 +33,6 @@ public abstract class Entity {
     private Vec3 deltaMovement = Vec3.ZERO;
     public float yRot;
     public float xRot;
-    public float yRotO;
     public float xRotO;
     private Pose pose = Pose.STANDING;
     private boolean sprinting;

@@ -18,7 +18,6 @@ import net.minecraft.world.phys.Vec3;
 
 public class Level {
     public static final ResourceKey<Level> OVERWORLD = new ResourceKey<>(ResourceLocation.withDefaultNamespace("overworld"));
-    public static final ResourceKey<Level> NETHER = new ResourceKey<>(ResourceLocation.withDefaultNamespace("the_nether"));
     private final ResourceKey<Level> dimension;
     private final MinecraftServer server;
     private final Set<BlockPos> blocks;

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -52,22 +53,18 @@ public final class GeckoLibCache {
 
     private static JsonObject read(ResourceLocation location) {
         String path = "/assets/" + location.namespace() + "/" + location.path();
-        try (InputStream in = GeckoLibCache.class.getResourceAsStream(path)) {
-            if (in == null) {
-                throw new IllegalArgumentException("Missing resource " + path);
-            }
-            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
+        InputStream in = GeckoLibCache.class.getResourceAsStream(path);
+        if (in == null) {
+            throw new IllegalArgumentException("Missing resource " + path);
         }
+        return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    private static float[] vector(JsonObject object, String key, float scale, boolean mirror) {
-        JsonArray array = object.has(key) ? object.getAsJsonArray(key) : new JsonArray();
+    /** A 3-vector, scaled; Bedrock rotations turn into GeckoLib's with X and Y negated. */
+    private static float[] vector(JsonObject object, String key, float scale, boolean rotation) {
         float[] values = new float[3];
-        for (int axis = 0; axis < 3 && axis < array.size(); axis++) {
-            float sign = mirror && axis < 2 ? -1 : 1;
-            values[axis] = array.get(axis).getAsFloat() * scale * sign;
+        for (int axis = 0; object.has(key) && axis < 3; axis++) {
+            values[axis] = object.getAsJsonArray(key).get(axis).getAsFloat() * scale * (rotation && axis < 2 ? -1 : 1);
         }
         return values;
     }
@@ -76,13 +73,13 @@ public final class GeckoLibCache {
         JsonObject geometry = read(location).getAsJsonArray("minecraft:geometry").get(0).getAsJsonObject();
         Map<String, GeoBone> byName = new HashMap<>();
         List<GeoBone> top = new ArrayList<>();
-        float toRadians = (float) Math.PI / 180;
+        float radians = (float) Math.PI / 180;
         for (JsonElement element : geometry.getAsJsonArray("bones")) {
             JsonObject json = element.getAsJsonObject();
             GeoBone parent = json.has("parent") ? byName.get(json.get("parent").getAsString()) : null;
             float[] pivot = vector(json, "pivot", 1, false);
-            pivot[0] = -pivot[0];
-            GeoBone bone = new GeoBone(parent, json.get("name").getAsString(), pivot, vector(json, "rotation", toRadians, true));
+            GeoBone bone = new GeoBone(parent, json.get("name").getAsString(), new float[] {-pivot[0], pivot[1], pivot[2]},
+                    vector(json, "rotation", radians, true));
             byName.put(bone.getName(), bone);
             (parent == null ? top : parent.getChildBones()).add(bone);
             for (JsonElement cubeElement : json.has("cubes") ? json.getAsJsonArray("cubes") : new JsonArray()) {
@@ -90,7 +87,7 @@ public final class GeckoLibCache {
                 float[] origin = vector(cube, "origin", 1, false);
                 float[] size = vector(cube, "size", 1, false);
                 float[] cubePivot = vector(cube, "pivot", 1, false);
-                float[] rotation = vector(cube, "rotation", toRadians, true);
+                float[] rotation = vector(cube, "rotation", radians, true);
                 // X is mirrored, as GeckoLib bakes Bedrock cubes; corners are in blocks.
                 Vector3f from = new Vector3f(-(origin[0] + size[0]), origin[1], origin[2]).div(16);
                 Vector3f to = new Vector3f(-origin[0], origin[1] + size[1], origin[2] + size[2]).div(16);
@@ -101,18 +98,18 @@ public final class GeckoLibCache {
         return new BakedGeoModel(top);
     }
 
+    /** Each face holds the four corners whose coordinate on one axis is fixed at from or to. */
     private static GeoQuad[] quads(Vector3f from, Vector3f to) {
-        // Each face is the four corners whose coordinate on one axis is fixed at from or to.
         GeoQuad[] quads = new GeoQuad[6];
         for (int face = 0; face < 6; face++) {
             int axis = face / 2;
             GeoVertex[] vertices = new GeoVertex[4];
             for (int corner = 0; corner < 4; corner++) {
-                float[] point = new float[3];
-                point[axis] = (face % 2 == 0 ? from : to).get(axis);
-                point[(axis + 1) % 3] = ((corner & 1) == 0 ? from : to).get((axis + 1) % 3);
-                point[(axis + 2) % 3] = ((corner & 2) == 0 ? from : to).get((axis + 2) % 3);
-                vertices[corner] = new GeoVertex(new Vector3f(point));
+                Vector3f point = new Vector3f();
+                point.setComponent(axis, (face % 2 == 0 ? from : to).get(axis));
+                point.setComponent((axis + 1) % 3, ((corner & 1) == 0 ? from : to).get((axis + 1) % 3));
+                point.setComponent((axis + 2) % 3, ((corner & 2) == 0 ? from : to).get((axis + 2) % 3));
+                vertices[corner] = new GeoVertex(point);
             }
             quads[face] = new GeoQuad(vertices);
         }
@@ -124,8 +121,8 @@ public final class GeckoLibCache {
         for (Map.Entry<String, JsonElement> entry : read(location).getAsJsonObject("animations").entrySet()) {
             JsonObject json = entry.getValue().getAsJsonObject();
             List<BoneAnimation> bones = new ArrayList<>();
-            JsonObject boneTracks = json.has("bones") ? json.getAsJsonObject("bones") : new JsonObject();
-            for (Map.Entry<String, JsonElement> bone : boneTracks.entrySet()) {
+            for (Map.Entry<String, JsonElement> bone : json.has("bones") ? json.getAsJsonObject("bones").entrySet()
+                    : Set.<Map.Entry<String, JsonElement>>of()) {
                 JsonObject tracks = bone.getValue().getAsJsonObject();
                 bones.add(new BoneAnimation(bone.getKey(), track(tracks.get("rotation"), true),
                         track(tracks.get("position"), false), track(tracks.get("scale"), false)));
@@ -137,6 +134,7 @@ public final class GeckoLibCache {
         return animations;
     }
 
+    /** Keyframes by time in seconds (or one value for all time), each running from the previous value. */
     private static KeyframeStack<Keyframe<MathValue>> track(JsonElement json, boolean rotation) {
         TreeMap<Double, JsonArray> points = new TreeMap<>();
         if (json != null && json.isJsonArray()) {
