@@ -139,13 +139,8 @@ public final class Host {
     }
 
     public Level level(ResourceKey<Level> dimension, boolean client) {
-        return client ? clientLevels.computeIfAbsent(dimension, key -> withTime(new Level(key, null, blocks)))
-                : serverLevels.computeIfAbsent(dimension, key -> withTime(new Level(key, server, blocks)));
-    }
-
-    private Level withTime(Level level) {
-        level.setGameTime(gameTime);
-        return level;
+        return (client ? clientLevels : serverLevels).computeIfAbsent(dimension,
+                key -> new Level(key, client ? null : server, blocks, () -> gameTime));
     }
 
     public List<ServerPlayer> players() {
@@ -275,8 +270,6 @@ public final class Host {
             tickPlayer(player);
         }
         gameTime++;
-        serverLevels.values().forEach(level -> level.setGameTime(gameTime));
-        clientLevels.values().forEach(level -> level.setGameTime(gameTime));
         while (!work.isEmpty()) {
             work.poll().run();
         }

@@ -5,6 +5,7 @@ package net.minecraft.world.level;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.function.LongSupplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -23,13 +24,14 @@ public class Level {
     private final Set<BlockPos> blocks;
     private final List<Player> players = new ArrayList<>();
     private final DamageSources damageSources = new DamageSources();
-    private long gameTime;
+    private final LongSupplier clock;
 
-    /** A null server makes a client level. */
-    public Level(ResourceKey<Level> dimension, MinecraftServer server, Set<BlockPos> blocks) {
+    /** A null server makes a client level; both sides read one clock and one set of blocks. */
+    public Level(ResourceKey<Level> dimension, MinecraftServer server, Set<BlockPos> blocks, LongSupplier clock) {
         this.dimension = dimension;
         this.server = server;
         this.blocks = blocks;
+        this.clock = clock;
     }
 
     public boolean isClientSide() {
@@ -45,11 +47,7 @@ public class Level {
     }
 
     public long getGameTime() {
-        return gameTime;
-    }
-
-    public void setGameTime(long gameTime) {
-        this.gameTime = gameTime;
+        return clock.getAsLong();
     }
 
     public List<Player> players() {

@@ -33,10 +33,6 @@ public class AABB {
                 && minZ < other.maxZ && maxZ > other.minZ;
     }
 
-    public boolean contains(Vec3 point) {
-        return point.x >= minX && point.x < maxX && point.y >= minY && point.y < maxY && point.z >= minZ && point.z < maxZ;
-    }
-
     /** The squared distance from the point to the nearest point of the box. */
     public double distanceToSqr(Vec3 point) {
         double dx = Math.max(Math.max(minX - point.x, point.x - maxX), 0);
@@ -45,7 +41,7 @@ public class AABB {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    /** Where the segment first enters the box (slab method), if it does. */
+    /** Where the segment first enters the box (slab method), its start if it starts inside. */
     public Optional<Vec3> clip(Vec3 from, Vec3 to) {
         double[] start = {from.x, from.y, from.z};
         double[] delta = {to.x - from.x, to.y - from.y, to.z - from.z};

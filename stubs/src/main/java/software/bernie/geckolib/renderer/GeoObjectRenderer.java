@@ -9,7 +9,6 @@ import net.minecraft.client.renderer.RenderType;
 
 import software.bernie.geckolib.animatable.GeoAnimatable;
 import software.bernie.geckolib.animation.AnimationState;
-import software.bernie.geckolib.cache.object.BakedGeoModel;
 import software.bernie.geckolib.constant.DataTickets;
 import software.bernie.geckolib.model.GeoModel;
 
@@ -35,14 +34,6 @@ public class GeoObjectRenderer<T extends GeoAnimatable> implements GeoRenderer<T
         AnimationState<T> state = new AnimationState<>(animatable, 0, 0, partialTick, false);
         state.setData(DataTickets.TICK, animatable.getTick(animatable));
         return state;
-    }
-
-    /** Centres the object in its block. */
-    @Override
-    public void preRender(PoseStack poseStack, T animatable, BakedGeoModel model, MultiBufferSource bufferSource,
-                          VertexConsumer buffer, boolean isReRender, float partialTick, int packedLight,
-                          int packedOverlay, int colour) {
-        poseStack.translate(0.5f, 0.51f, 0.5f);
     }
 
     public void render(PoseStack poseStack, T animatable, MultiBufferSource bufferSource, RenderType renderType,

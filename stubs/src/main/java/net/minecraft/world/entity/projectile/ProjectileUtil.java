@@ -21,8 +21,7 @@ public final class ProjectileUtil {
             if (entity == shooter || !filter.test(entity) || !entity.getBoundingBox().intersects(area)) {
                 continue;
             }
-            AABB box = entity.getBoundingBox();
-            Optional<Vec3> hit = box.contains(from) ? Optional.of(from) : box.clip(from, to);
+            Optional<Vec3> hit = entity.getBoundingBox().clip(from, to);
             if (hit.isPresent() && from.distanceToSqr(hit.get()) < best) {
                 best = from.distanceToSqr(hit.get());
                 nearest = new EntityHitResult(entity, hit.get());
