@@ -230,7 +230,7 @@ public final class Host {
             if (player.clientCopy == minecraft.player) {
                 minecraft.level = player.clientCopy.level();
             }
-            gameBus.post(new PlayerEvent.PlayerChangedDimensionEvent(player, from, dimension));
+            gameBus.post(new PlayerEvent.PlayerChangedDimensionEvent(player));
         }
         copyToClient(player);
     }
@@ -301,11 +301,10 @@ public final class Host {
                 player.setDeltaMovement(movement.x, 0.42, movement.z);
                 gameBus.post(new LivingEvent.LivingJumpEvent(player));
             }
-            // Input moves along the look yaw at 0.1 blocks a tick (1.3 times that sprinting).
+            // Input moves along the look yaw at 0.1 blocks a tick.
             double yaw = Math.toRadians(player.getYRot());
-            double speed = player.isSprinting() ? 0.13 : 0.1;
-            double dx = (player.xxa * Math.cos(yaw) - player.zza * Math.sin(yaw)) * speed;
-            double dz = (player.zza * Math.cos(yaw) + player.xxa * Math.sin(yaw)) * speed;
+            double dx = (player.xxa * Math.cos(yaw) - player.zza * Math.sin(yaw)) * 0.1;
+            double dz = (player.zza * Math.cos(yaw) + player.xxa * Math.sin(yaw)) * 0.1;
             double dy = player.getDeltaMovement().y;
             double y = Math.max(0, player.getY() + dy);
             player.teleportTo(player.getX() + dx, y, player.getZ() + dz);
@@ -402,6 +401,6 @@ public final class Host {
     }
 
     public void stop() {
-        gameBus.post(new ServerStoppedEvent(server));
+        gameBus.post(new ServerStoppedEvent());
     }
 }

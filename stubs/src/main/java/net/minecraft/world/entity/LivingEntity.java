@@ -74,7 +74,7 @@ public abstract class LivingEntity extends Entity {
             return false;
         }
         setHealth(health - amount);
-        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, amount));
+        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, amount));
         if (health <= 0.0F) {
             // A cancelled death leaves health to the listener; otherwise health 0 means dead.
             NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source));

@@ -73,8 +73,8 @@ public class Level {
 
     /** Walks the blocks along the ray (voxel traversal) and stops at the first solid one. */
     public BlockHitResult clip(ClipContext context) {
-        Vec3 from = context.getFrom();
-        Vec3 to = context.getTo();
+        Vec3 from = context.from();
+        Vec3 to = context.to();
         Vec3 delta = to.subtract(from);
         BlockPos pos = BlockPos.containing(from);
         double[] start = {from.x, from.y, from.z};
@@ -85,21 +85,17 @@ public class Level {
             double boundary = step[axis] > 0 ? cell[axis] + 1 : cell[axis];
             next[axis] = step[axis] == 0 ? Double.POSITIVE_INFINITY : (boundary - start[axis]) / step[axis];
         }
-        Direction face = Direction.getNearest(-delta.x, -delta.y, -delta.z);
-        double t = 0;
-        while (t <= 1) {
+        Direction facing = Direction.getNearest(delta.x, delta.y, delta.z);
+        for (double t = 0; t <= 1; ) {
             BlockPos current = new BlockPos(cell[0], cell[1], cell[2]);
             if (isSolid(current)) {
-                return new BlockHitResult(from.add(delta.scale(t)), face, current, false);
+                return new BlockHitResult(from.add(delta.scale(t)), facing, current, false);
             }
             int axis = next[0] < next[1] ? next[0] < next[2] ? 0 : 2 : next[1] < next[2] ? 1 : 2;
             t = next[axis];
             cell[axis] += step[axis] > 0 ? 1 : -1;
             next[axis] += Math.abs(1 / step[axis]);
-            face = axis == 0 ? step[0] > 0 ? Direction.WEST : Direction.EAST
-                    : axis == 1 ? step[1] > 0 ? Direction.DOWN : Direction.UP
-                    : step[2] > 0 ? Direction.NORTH : Direction.SOUTH;
         }
-        return BlockHitResult.miss(to, Direction.getNearest(delta.x, delta.y, delta.z), BlockPos.containing(to));
+        return BlockHitResult.miss(to, facing, BlockPos.containing(to));
     }
 }

@@ -1,27 +1,19 @@
 // Stand-in for NeoForge's LivingDamageEvent.
 package net.neoforged.neoforge.event.entity.living;
 
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 
 public abstract class LivingDamageEvent extends LivingEvent {
-    private final DamageSource source;
-
-    protected LivingDamageEvent(LivingEntity entity, DamageSource source) {
+    protected LivingDamageEvent(LivingEntity entity) {
         super(entity);
-        this.source = source;
-    }
-
-    public DamageSource getSource() {
-        return source;
     }
 
     /** Posted after health was lowered. */
     public static class Post extends LivingDamageEvent {
         private final float newDamage;
 
-        public Post(LivingEntity entity, DamageSource source, float newDamage) {
-            super(entity, source);
+        public Post(LivingEntity entity, float newDamage) {
+            super(entity);
             this.newDamage = newDamage;
         }
 
