@@ -4,6 +4,7 @@ package standin;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Objects;
 import java.util.Set;
 import java.util.function.Consumer;
 
@@ -69,7 +70,7 @@ public final class Console {
             case "join" -> host.join(words[1], words.length > 4 ? vector(words, 2) : Vec3.ZERO);
             case "leave" -> host.leave(words[1]);
             case "give" -> give(host.player(words[1]), words[2], words.length > 3 ? Integer.parseInt(words[3]) : 1);
-            case "hotbar" -> host.player(words[1]).getInventory().selected = Math.floorMod(Integer.parseInt(words[2]), 9);
+            case "hotbar" -> host.player(words[1]).getInventory().selected = Objects.checkIndex(Integer.parseInt(words[2]), 9);
             case "damage" -> {
                 ServerPlayer player = host.player(words[1]);
                 boolean kill = words.length > 3 && words[3].equals("generic_kill");
