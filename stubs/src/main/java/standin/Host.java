@@ -147,17 +147,16 @@ public final class Host {
         return server.getPlayerList().getPlayers();
     }
 
+    private java.util.Optional<ServerPlayer> find(String name) {
+        return players().stream().filter(player -> player.getName().getString().equals(name)).findFirst();
+    }
+
     public ServerPlayer player(String name) {
-        for (ServerPlayer player : players()) {
-            if (player.getName().getString().equals(name)) {
-                return player;
-            }
-        }
-        throw new IllegalArgumentException("no player " + name);
+        return find(name).orElseThrow(() -> new IllegalArgumentException("no player " + name));
     }
 
     public void join(String name, Vec3 at) {
-        if (players().stream().anyMatch(player -> player.getName().getString().equals(name))) {
+        if (find(name).isPresent()) {
             throw new IllegalArgumentException(name + " is already here");
         }
         ServerPlayer player = new ServerPlayer(level(Level.OVERWORLD, false), UUID.nameUUIDFromBytes(name.getBytes()), name);
@@ -246,11 +245,7 @@ public final class Host {
     }
 
     public KeyMapping key(String name) {
-        KeyMapping key = keys.get(name);
-        if (key == null) {
-            throw new IllegalArgumentException("no key " + name);
-        }
-        return key;
+        return java.util.Objects.requireNonNull(keys.get(name), () -> "no key " + name);
     }
 
     public void blocks(BlockPos pos, boolean solid) {
@@ -346,7 +341,7 @@ public final class Host {
         RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer());
         registration.codec().encode(buffer, payload);
         CustomPacketPayload decoded = registration.codec().decode(buffer);
-        ServerPlayer sender = players().stream().filter(player -> player.clientCopy == minecraft.player).findFirst().orElseThrow();
+        ServerPlayer sender = find(minecraft.player.getName().getString()).orElseThrow();
         registration.handler().handle(decoded, new IPayloadContext() {
             @Override
             public Player player() {

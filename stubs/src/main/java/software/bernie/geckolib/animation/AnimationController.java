@@ -100,21 +100,25 @@ public class AnimationController<T extends GeoAnimatable> {
             if (bone == null) {
                 continue;
             }
-            KeyframeStack<Keyframe<MathValue>> rotation = track.rotationKeyFrames();
-            if (!rotation.xKeyframes().isEmpty()) {
-                bone.updateRotation(bone.getRotX() + sample(rotation.xKeyframes(), at),
-                        bone.getRotY() + sample(rotation.yKeyframes(), at), bone.getRotZ() + sample(rotation.zKeyframes(), at));
+            // Rotations add to the rest pose; positions and scales replace it.
+            float[] rotation = sample(track.rotationKeyFrames(), at);
+            if (rotation != null) {
+                bone.updateRotation(bone.getRotX() + rotation[0], bone.getRotY() + rotation[1], bone.getRotZ() + rotation[2]);
             }
-            KeyframeStack<Keyframe<MathValue>> position = track.positionKeyFrames();
-            if (!position.xKeyframes().isEmpty()) {
-                bone.updatePosition(sample(position.xKeyframes(), at), sample(position.yKeyframes(), at),
-                        sample(position.zKeyframes(), at));
+            float[] position = sample(track.positionKeyFrames(), at);
+            if (position != null) {
+                bone.updatePosition(position[0], position[1], position[2]);
             }
-            KeyframeStack<Keyframe<MathValue>> scale = track.scaleKeyFrames();
-            if (!scale.xKeyframes().isEmpty()) {
-                bone.updateScale(sample(scale.xKeyframes(), at), sample(scale.yKeyframes(), at), sample(scale.zKeyframes(), at));
+            float[] scale = sample(track.scaleKeyFrames(), at);
+            if (scale != null) {
+                bone.updateScale(scale[0], scale[1], scale[2]);
             }
         }
+    }
+
+    private static float[] sample(KeyframeStack<Keyframe<MathValue>> stack, double tick) {
+        return stack.xKeyframes().isEmpty() ? null : new float[] {sample(stack.xKeyframes(), tick),
+            sample(stack.yKeyframes(), tick), sample(stack.zKeyframes(), tick)};
     }
 
     /** Keyframes follow one another; past the last one its end value holds. */
