@@ -50,7 +50,6 @@ public final class Console {
         }
     }
 
-    /** Runs one line; false once the console should stop. */
     public boolean run(String line) {
         String[] words = line.trim().split("\\s+");
         if (words[0].isEmpty() || words[0].startsWith("#")) {

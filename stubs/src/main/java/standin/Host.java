@@ -95,7 +95,6 @@ public final class Host {
         return minecraft;
     }
 
-    /** Scans for @Mod and @EventBusSubscriber, constructs the mod, registers, posts setup events. */
     public Host load() throws ReflectiveOperationException, java.io.IOException, URISyntaxException {
         current = this;
         ModList.load(mods);
@@ -333,7 +332,6 @@ public final class Host {
         copy.setSpectator(player.isSpectator());
     }
 
-    /** The packet is encoded and decoded with its registered codec, then handled as from this client. */
     @SuppressWarnings("unchecked")
     public void receiveFromClient(CustomPacketPayload payload) {
         PayloadRegistrar.Registration<CustomPacketPayload> registration =
@@ -355,7 +353,6 @@ public final class Host {
         });
     }
 
-    /** Sets up the camera, lets the mod move it, then draws every player that this view shows. */
     public void frame(float partialTick) {
         LocalPlayer local = minecraft.player;
         if (local == null) {

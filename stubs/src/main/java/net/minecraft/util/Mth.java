@@ -16,7 +16,6 @@ public final class Mth {
         return value < min ? min : Math.min(value, max);
     }
 
-    /** Wraps to [-180, 180). */
     public static float wrapDegrees(float degrees) {
         float wrapped = degrees % 360.0F;
         if (wrapped >= 180.0F) {
@@ -32,7 +31,6 @@ public final class Mth {
         return start + delta * (end - start);
     }
 
-    /** Interpolates angles the short way round. */
     public static float rotLerp(float delta, float start, float end) {
         return start + delta * wrapDegrees(end - start);
     }

@@ -68,7 +68,6 @@ public abstract class LivingEntity extends Entity {
 
     public abstract ItemStack getItemInHand(InteractionHand hand);
 
-    /** Lowers health, posts LivingDamageEvent.Post, and at 0 health posts LivingDeathEvent. */
     public boolean hurt(DamageSource source, float amount) {
         if (!isAlive() || level().isClientSide()) {
             return false;

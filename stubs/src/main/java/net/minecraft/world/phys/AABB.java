@@ -33,7 +33,6 @@ public class AABB {
                 && minZ < other.maxZ && maxZ > other.minZ;
     }
 
-    /** The squared distance from the point to the nearest point of the box. */
     public double distanceToSqr(Vec3 point) {
         double dx = Math.max(Math.max(minX - point.x, point.x - maxX), 0);
         double dy = Math.max(Math.max(minY - point.y, point.y - maxY), 0);

@@ -30,7 +30,6 @@ public class AnimationProcessor<T extends GeoAnimatable> {
         return bones.get(name);
     }
 
-    /** An animation stage ready to play: its baked animation and whether it loops. */
     public record QueuedAnimation(Animation animation, boolean loop) {
     }
 }

@@ -45,11 +45,9 @@ public abstract class GeoModel<T extends GeoAnimatable> {
         return GeckoLibCache.animations(getAnimationResource(animatable)).get(name);
     }
 
-    /** Nothing beyond what the renderer already set. */
     public void addAdditionalStateData(T animatable, long instanceId, BiConsumer<DataTicket<T>, T> dataConsumer) {
     }
 
-    /** Resets the bones, runs every controller of the instance, then the model's own changes. */
     public void handleAnimations(T animatable, long instanceId, AnimationState<T> animationState, float partialTick) {
         AnimatableManager<T> manager = animatable.getAnimatableInstanceCache().getManagerForId(instanceId);
         Double tick = animationState.getData(DataTickets.TICK);

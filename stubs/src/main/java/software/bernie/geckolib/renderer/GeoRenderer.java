@@ -25,7 +25,6 @@ public interface GeoRenderer<T extends GeoAnimatable> {
 
     long getInstanceId(T animatable);
 
-    /** The state that this renderer's animation pass starts from. */
     AnimationState<T> createAnimationState(T animatable, float partialTick);
 
     default void preRender(PoseStack poseStack, T animatable, BakedGeoModel model, MultiBufferSource bufferSource,

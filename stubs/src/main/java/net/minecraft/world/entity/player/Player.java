@@ -50,7 +50,6 @@ public abstract class Player extends LivingEntity {
         forcedPose = pose;
     }
 
-    /** Printed by the server as a message to this player. */
     public void sendSystemMessage(Component message) {
         MinecraftServer server = getServer();
         if (server != null) {

@@ -5,7 +5,6 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.neoforged.bus.api.Event;
 
 public abstract class EntityRenderersEvent extends Event {
-    /** Posted once the entity renderers exist. */
     public static class AddLayers extends EntityRenderersEvent {
         private final EntityRendererProvider.Context context;
 

@@ -15,7 +15,6 @@ public abstract class ViewportEvent extends Event {
         return camera;
     }
 
-    /** Posted once the camera is set up, before the frame is drawn. */
     public static class ComputeFov extends ViewportEvent {
         private final boolean usedConfiguredFov;
 

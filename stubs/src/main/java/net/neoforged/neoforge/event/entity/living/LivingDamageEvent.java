@@ -8,7 +8,6 @@ public abstract class LivingDamageEvent extends LivingEvent {
         super(entity);
     }
 
-    /** Posted after health was lowered. */
     public static class Post extends LivingDamageEvent {
         private final float newDamage;
 

@@ -15,7 +15,6 @@ public abstract class LivingEvent extends Event {
         return entity;
     }
 
-    /** Posted after a jump has set the upward speed, so listeners may take it back. */
     public static class LivingJumpEvent extends LivingEvent {
         public LivingJumpEvent(LivingEntity entity) {
             super(entity);

@@ -32,7 +32,6 @@ public abstract class PlayerEvent extends LivingEvent {
         }
     }
 
-    /** The new entity that replaces the original one on respawn. */
     public static class Clone extends PlayerEvent {
         private final Player original;
 

@@ -33,7 +33,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         cancellationResult = result;
     }
 
-    /** A right-click on another entity. */
     public static class EntityInteract extends PlayerInteractEvent implements ICancellableEvent {
         private final Entity target;
 
