@@ -9,6 +9,8 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.neoforged.fml.ModList;
 
@@ -16,9 +18,15 @@ public final class Language {
     private Language() {
     }
 
+    private static final Map<Set<String>, Map<String, String>> TABLES = new ConcurrentHashMap<>();
+
     public static String get(String key) {
+        return TABLES.computeIfAbsent(ModList.get().ids(), Language::load).getOrDefault(key, key);
+    }
+
+    private static Map<String, String> load(Set<String> mods) {
         Map<String, String> table = new HashMap<>();
-        for (String mod : ModList.get().ids()) {
+        for (String mod : mods) {
             try (InputStream in = Language.class.getResourceAsStream("/assets/" + mod + "/lang/en_us.json")) {
                 if (in != null) {
                     table.putAll(new Gson().<Map<String, String>>fromJson(new InputStreamReader(in, StandardCharsets.UTF_8),
@@ -28,6 +36,6 @@ public final class Language {
                 throw new java.io.UncheckedIOException(e);
             }
         }
-        return table.getOrDefault(key, key);
+        return table;
     }
 }
