@@ -96,8 +96,7 @@ public final class RescueHandler {
                 return;
             }
             player.setData(ModAttachments.RESCUE_DATA, RescueData.DEFAULT);
-            // action 2 is the self rescue
-            startAction(player, 2, SELF_RESCUE_TOTAL_TICKS);
+            startAction(player, PlayerActionData.SELF_RESCUE, SELF_RESCUE_TOTAL_TICKS);
             return;
         }
 
@@ -114,7 +113,7 @@ public final class RescueHandler {
         return player.isAlive()
                 && !player.isRemoved()
                 && !player.isSpectator()
-                && player.getData(ModAttachments.PLAYER_ACTION).action() == 0
+                && player.getData(ModAttachments.PLAYER_ACTION).action() == PlayerActionData.NONE
                 && player.getData(ModAttachments.RESCUE_DATA).targetId() == -1;
     }
 
@@ -147,7 +146,7 @@ public final class RescueHandler {
         return result;
     }
 
-    // The rescuer with the lowest entity id that is actively rescuing (action 4) the target
+    // The rescuer with the lowest entity id that is actively rescuing (REVIVE) the target
     private static Player rescueOwner(Player target) {
         Player owner = null;
         for (Player candidate : target.level().players()) {
@@ -155,7 +154,7 @@ public final class RescueHandler {
                     && !candidate.isRemoved()
                     && !candidate.getData(ModAttachments.DOWNED_DATA).downed()
                     && candidate.getData(ModAttachments.RESCUE_DATA).targetId() == target.getId()
-                    && candidate.getData(ModAttachments.PLAYER_ACTION).action() == 4
+                    && candidate.getData(ModAttachments.PLAYER_ACTION).action() == PlayerActionData.REVIVE
                     && (owner == null || candidate.getId() < owner.getId())) {
                 owner = candidate;
             }
@@ -170,9 +169,9 @@ public final class RescueHandler {
                 || !availableTarget(rescuer, target)) {
             return false;
         }
-        // The target is stored before action 4 starts, so rescueOwner sees both together.
+        // The target is stored before REVIVE starts, so rescueOwner sees both together.
         rescuer.setData(ModAttachments.RESCUE_DATA, new RescueData(target.getId(), 0));
-        startAction(rescuer, 4,
+        startAction(rescuer, PlayerActionData.REVIVE,
                 totalTicksFor(target.getData(ModAttachments.DOWNED_DATA)));
         return true;
     }
@@ -200,11 +199,11 @@ public final class RescueHandler {
         PlayerActionData actionData = player.getData(ModAttachments.PLAYER_ACTION);
         DownedData downedData = player.getData(ModAttachments.DOWNED_DATA);
         // A downed player who is self rescuing keeps an action instead of being cleared. A running
-        // self rescue (action 2) is swapped for its cancelled form starting now, and any other
+        // self rescue is swapped for its cancelled form starting now, and any other
         // self-rescue action is left to run out.
         if (actionData.selfRescuing() && player.isAlive() && !player.isRemoved()
                 && !player.isSpectator() && downedData.downed() && !downedData.corpse()) {
-            if (actionData.action() == 2) {
+            if (actionData.action() == PlayerActionData.SELF_RESCUE) {
                 startAction(player, actionData.cancelledSelfRescue(player.level().getGameTime()));
             }
             return;
@@ -215,8 +214,8 @@ public final class RescueHandler {
     private static void clearRescue(Player player) {
         player.setData(ModAttachments.RESCUE_DATA, RescueData.DEFAULT);
         PlayerActionData actionData = player.getData(ModAttachments.PLAYER_ACTION);
-        // Actions other than 4 and self rescue are left to expire on their own.
-        if (actionData.action() == 4 || actionData.selfRescuing()) {
+        // Actions other than REVIVE and self rescue are left to expire on their own.
+        if (actionData.action() == PlayerActionData.REVIVE || actionData.selfRescuing()) {
             clearAction(player);
         }
     }
@@ -225,8 +224,8 @@ public final class RescueHandler {
         int previousAction = player.getData(ModAttachments.PLAYER_ACTION).action();
         player.setData(ModAttachments.PLAYER_ACTION, PlayerActionData.DEFAULT);
         ANCHORS.remove(player.getUUID());
-        // The pose is refreshed only after action 3 or while downed.
-        if (previousAction == 3
+        // The pose is refreshed only after GET_UP or while downed.
+        if (previousAction == PlayerActionData.GET_UP
                 || player.getData(ModAttachments.DOWNED_DATA).downed()) {
             DownedEventHandler.refreshPose(player);
         }
@@ -283,7 +282,7 @@ public final class RescueHandler {
         // Dead, removed or spectating players lose all action and rescue state, which also frees
         // anyone rescuing them.
         if (!player.isAlive() || player.isRemoved() || player.isSpectator()) {
-            if (actionData.action() != 0
+            if (actionData.action() != PlayerActionData.NONE
                     || player.getData(ModAttachments.RESCUE_DATA).targetId() != -1) {
                 clearPlayer(player);
             }
@@ -291,14 +290,14 @@ public final class RescueHandler {
         }
 
         switch (actionData.action()) {
-            case 4 -> tickRescue(player, actionData);
-            case 2 -> tickSelfRescue(player, actionData);
-            case 1, 3 -> {
+            case PlayerActionData.REVIVE -> tickRescue(player, actionData);
+            case PlayerActionData.SELF_RESCUE -> tickSelfRescue(player, actionData);
+            case PlayerActionData.FALL_DOWN, PlayerActionData.GET_UP -> {
                 if (!actionData.active(player.level().getGameTime())) {
                     clearAction(player);
                 }
             }
-            case 5 -> {
+            case PlayerActionData.SELF_RESCUE_CANCEL -> {
                 // This action ends early once the player is revived or becomes a corpse.
                 if (!player.getData(ModAttachments.DOWNED_DATA).downed()
                         || player.getData(ModAttachments.DOWNED_DATA).corpse()
@@ -365,7 +364,7 @@ public final class RescueHandler {
         // rescue is not done yet.
         int total = totalTicksFor(targetPlayer.getData(ModAttachments.DOWNED_DATA));
         if (actionData.durationTicks() != total) {
-            actionData = new PlayerActionData(4, actionData.startedAt(), total);
+            actionData = new PlayerActionData(PlayerActionData.REVIVE, actionData.startedAt(), total);
             player.setData(ModAttachments.PLAYER_ACTION, actionData);
         }
         // Elapsed time is clamped to the total, so stored progress never exceeds it.

@@ -78,23 +78,23 @@ final class RescuePlayerAnimatable extends TimedActionAnimatable {
             headMotions.remove(player);
             // Unknown action ids fall through to the downed/idle handling below.
             switch (action.action()) {
-                case 1 -> {
+                case PlayerActionData.FALL_DOWN -> {
                     frame = actionFrame(instanceId, FALL_NAME, FALL, 32, now, action);
                     return;
                 }
-                case 2 -> {
+                case PlayerActionData.SELF_RESCUE -> {
                     frame = actionFrame(instanceId, SELF_NAME, SELF, 200, now, action);
                     return;
                 }
-                case 3 -> {
+                case PlayerActionData.GET_UP -> {
                     frame = actionFrame(instanceId, UP_NAME, UP, 100, now, action);
                     return;
                 }
-                case 4 -> {
+                case PlayerActionData.REVIVE -> {
                     frame = actionFrame(instanceId, REVIVE_NAME, REVIVE, 200, now, action);
                     return;
                 }
-                case 5 -> {
+                case PlayerActionData.SELF_RESCUE_CANCEL -> {
                     Frame cancel = actionFrame(instanceId, CANCEL_NAME, CANCEL, 28, now, action);
                     // Rebuilt to carry selfRescueElapsedTicks, which cancellation blending reads.
                     frame = new Frame(instanceId, cancel.name(), cancel.animation(), cancel.sampleTick(),

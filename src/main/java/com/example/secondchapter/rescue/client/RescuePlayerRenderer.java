@@ -174,8 +174,8 @@ public final class RescuePlayerRenderer extends GeoReplacedEntityRenderer<Player
         // and every ancestor are shown.
         if (!isReRender && "syringe_socket".equals(bone.getName()) && visible(bone)) {
             PlayerActionData action = currentEntity.getData(ModAttachments.PLAYER_ACTION);
-            // The injector is drawn only while self-rescuing or for action 4.
-            if (!action.selfRescuing() && action.action() != 4) return;
+            // The injector is drawn only while self-rescuing or reviving.
+            if (!action.selfRescuing() && action.action() != PlayerActionData.REVIVE) return;
             poseStack.pushPose();
             try {
                 // Applies the same transform order as the bone itself, so the injector follows the
