@@ -84,7 +84,7 @@ public final class DownedEventHandler {
 
         RescueHandler.clearPlayer(player);
         player.setData(ModAttachments.DOWNED_DATA, new DownedData(true, false, BLEEDOUT_TICKS));
-        RescueHandler.startAction(player, PlayerActionData.FALL_DOWN, 32);
+        RescueHandler.startAction(player, PlayerActionData.FALL_DOWN, RescueHandler.FALL_DOWN_TOTAL_TICKS);
         broadcast(player, "message.secondchapter.downed");
     }
 
@@ -223,7 +223,7 @@ public final class DownedEventHandler {
     public static void revive(Player player) {
         RescueHandler.clearPlayer(player);
         // Pose stays low for these 100 ticks because refreshPose checks the GET_UP action.
-        RescueHandler.startAction(player, PlayerActionData.GET_UP, 100);
+        RescueHandler.startAction(player, PlayerActionData.GET_UP, RescueHandler.GET_UP_TOTAL_TICKS);
         clearDowned(player);
     }
 

@@ -31,7 +31,7 @@ public record PlayerActionData(int action, long startedAt, int durationTicks, in
 
     public PlayerActionData {
         // Self-rescue progress is always kept within 0 to 200 ticks.
-        selfRescueElapsedTicks = Math.clamp(selfRescueElapsedTicks, 0, 200);
+        selfRescueElapsedTicks = Math.clamp(selfRescueElapsedTicks, 0, RescueHandler.SELF_RESCUE_TOTAL_TICKS);
     }
 
     public PlayerActionData(int action, long startedAt, int durationTicks) {
@@ -43,7 +43,8 @@ public record PlayerActionData(int action, long startedAt, int durationTicks, in
             throw new IllegalStateException("Only a self-rescue can enter its cancellation action");
         }
         // Progress made so far is carried into the 28-tick cancellation action.
-        return new PlayerActionData(SELF_RESCUE_CANCEL, gameTime, 28, elapsedTicks(gameTime));
+        return new PlayerActionData(SELF_RESCUE_CANCEL, gameTime, RescueHandler.SELF_RESCUE_CANCEL_TOTAL_TICKS,
+                elapsedTicks(gameTime));
     }
 
     public boolean selfRescuing() {
