@@ -3,7 +3,6 @@ package com.example.secondchapter.rescue.client;
 import com.example.secondchapter.rescue.DownedEventHandler;
 
 import dev.tr7zw.firstperson.api.FirstPersonAPI;
-import dev.tr7zw.firstperson.api.PlayerOffsetHandler;
 
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModList;
@@ -44,8 +43,7 @@ public final class FirstPersonCompat {
             if (registered) {
                 return;
             }
-            FirstPersonAPI.registerPlayerHandler((
-                    PlayerOffsetHandler) (player, partialTick, baseOffset, currentOffset) -> {
+            FirstPersonAPI.registerPlayerHandler((player, partialTick, baseOffset, currentOffset) -> {
                 if (RescuePlayerRenderer.shouldRender(player)) {
                     DownedEventHandler.restoreBodyYaw(player);
                 }

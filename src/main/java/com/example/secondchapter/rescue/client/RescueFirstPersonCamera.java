@@ -91,7 +91,7 @@ public final class RescueFirstPersonCamera {
     private static void setCameraAndPick(Minecraft minecraft, Camera camera,
                                          Player player, Vec3 eye) {
         camera.setPosition(eye.x, eye.y, eye.z);
-        net.minecraft.world.phys.HitResult hit = pickFromEye(player, eye,
+        HitResult hit = pickFromEye(player, eye,
                 new Vec3(camera.getLookVector()));
         // Both fields are replaced so the crosshair target matches the moved camera; a non-entity
         // hit clears the picked entity.
@@ -106,7 +106,7 @@ public final class RescueFirstPersonCamera {
             return false;
         }
         Minecraft minecraft = Minecraft.getInstance();
-        net.minecraft.client.Camera camera = minecraft.gameRenderer.getMainCamera();
+        Camera camera = minecraft.gameRenderer.getMainCamera();
         return minecraft.player == player && minecraft.level != null
                 && minecraft.getCameraEntity() == player
                 && camera.getEntity() == player && !camera.isDetached()

@@ -83,7 +83,7 @@ abstract class TimedActionAnimatable implements GeoAnimatable {
 			// Stops GeckoLib from restarting the tick. The returned sample tick fully sets the
 			// playback position.
 			shouldResetTick = false;
-			var current = ((TimedActionAnimatable) animatable).frameForController(getName());
+			var current = animatable.frameForController(getName());
 			return current == null ? 0 : current.sampleTick();
 		}
 	}
