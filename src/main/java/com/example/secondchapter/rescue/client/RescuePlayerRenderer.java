@@ -76,9 +76,9 @@ public final class RescuePlayerRenderer extends GeoReplacedEntityRenderer<Player
         double previousHeadLook = animatable.headLookWeight;
         // Uses the same per-player id as render, so sampling advances the same animation
         // controllers.
-        long controllerId = instanceIds.computeIfAbsent(player, ignoredPlayer -> nextInstanceId++);
+        long instanceId = instanceIds.computeIfAbsent(player, ignoredPlayer -> nextInstanceId++);
         try {
-            animatable.prepare(player, partialTick, controllerId);
+            animatable.prepare(player, partialTick, instanceId);
             if (animatable.frame == null) return null;
             GeoModel<RescuePlayerAnimatable> model = getGeoModel();
             // The result is unused; the call makes the model's bones available to the animation
@@ -103,19 +103,19 @@ public final class RescuePlayerRenderer extends GeoReplacedEntityRenderer<Player
             Vec3 motion = player.getDeltaMovement();
             // The player counts as moving when average horizontal speed reaches the motion
             // threshold and walk speed is non-zero.
-            boolean motionAware = (Math.abs(motion.x) + Math.abs(motion.z)) / 2.0
+            boolean moving = (Math.abs(motion.x) + Math.abs(motion.z)) / 2.0
                     >= getMotionAnimThreshold(animatable)
                     && speed != 0.0F;
             AnimationState<RescuePlayerAnimatable> animationState =
-                    new AnimationState<>(animatable, position, speed, partialTick, motionAware);
+                    new AnimationState<>(animatable, position, speed, partialTick, moving);
             animationState.setData(DataTickets.TICK, animatable.getTick(player));
             animationState.setData(DataTickets.ENTITY, player);
             animationState.setData(
                     DataTickets.ENTITY_MODEL_DATA,
                     new EntityModelData(passenger, player.isBaby(), bodyYaw - headYaw, -Mth.lerp(
                             partialTick, player.xRotO, player.getXRot())));
-            model.addAdditionalStateData(animatable, controllerId, animationState::setData);
-            model.handleAnimations(animatable, controllerId, animationState, partialTick);
+            model.addAdditionalStateData(animatable, instanceId, animationState::setData);
+            model.handleAnimations(animatable, instanceId, animationState, partialTick);
             GeoBone head = model.getAnimationProcessor().getBone("head");
             return head == null ? null : RescueCameraEye.worldEye(
                     head,
@@ -134,8 +134,8 @@ public final class RescuePlayerRenderer extends GeoReplacedEntityRenderer<Player
 
     @Override
     public void render(Player player, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
-        long controllerId = instanceIds.computeIfAbsent(player, ignoredPlayer -> nextInstanceId++);
-        animatable.prepare(player, partialTick, controllerId);
+        long instanceId = instanceIds.computeIfAbsent(player, ignoredPlayer -> nextInstanceId++);
+        animatable.prepare(player, partialTick, instanceId);
         if (animatable.frame == null) return;
         try {
             super.render(player, entityYaw, partialTick, poseStack, bufferSource, packedLight);
@@ -188,7 +188,6 @@ public final class RescuePlayerRenderer extends GeoReplacedEntityRenderer<Player
             } finally {
                 poseStack.popPose();
             }
-            return;
         }
     }
 

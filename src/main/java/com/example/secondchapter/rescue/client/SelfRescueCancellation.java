@@ -26,7 +26,7 @@ final class SelfRescueCancellation {
 	private SelfRescueCancellation() {
 	}
 
-	static void apply(Iterable<GeoBone> bones, Animation selfRescue, Animation injection, TimedActionAnimatable.Frame frame) {
+	static void apply(Iterable<GeoBone> bones, Animation selfRescue, Animation cancel, TimedActionAnimatable.Frame frame) {
 		if (!frame.cancellingSelfRescue())
 			return;
 
@@ -36,20 +36,20 @@ final class SelfRescueCancellation {
 		var blend = (float) (1 - blendAmount * blendAmount * (3 - 2 * blendAmount));
 
 		for (var bone : bones) {
-			var replacement = find(selfRescue, bone.getName());
-			var selfRescueStart = find(injection, bone.getName());
+			var selfRescueTrack = find(selfRescue, bone.getName());
+			var cancelTrack = find(cancel, bone.getName());
 			// Bones that are missing from either animation keep their current pose.
-			if (replacement == null || selfRescueStart == null)
+			if (selfRescueTrack == null || cancelTrack == null)
 				continue;
 
-			var toSelfRescue = sample(replacement, frame.selfRescueSourceTick());
-			var fromSelfRescue = sample(selfRescueStart, 0);
+			var interrupted = sample(selfRescueTrack, frame.selfRescueSourceTick());
+			var cancelStart = sample(cancelTrack, 0);
 			// A zero scale on any axis at the interrupted tick hides the socket for the whole
 			// cancel.
 			if ("syringe_socket".equals(bone.getName())
-					&& (Math.abs(toSelfRescue[6]) < 0.0001f
-					|| Math.abs(toSelfRescue[7]) < 0.0001f
-					|| Math.abs(toSelfRescue[8]) < 0.0001f)) {
+					&& (Math.abs(interrupted[6]) < 0.0001f
+					|| Math.abs(interrupted[7]) < 0.0001f
+					|| Math.abs(interrupted[8]) < 0.0001f)) {
 				bone.updateScale(0, 0, 0);
 			}
 			// The plunger keeps its full position offset until tick 14 and only then uses the
@@ -58,13 +58,13 @@ final class SelfRescueCancellation {
 					? 1
 					: blend;
 			bone.updatePosition(
-					bone.getPosX() + (toSelfRescue[0] - fromSelfRescue[0]) * motionBlend,
-					bone.getPosY() + (toSelfRescue[1] - fromSelfRescue[1]) * motionBlend,
-					bone.getPosZ() + (toSelfRescue[2] - fromSelfRescue[2]) * motionBlend);
+					bone.getPosX() + (interrupted[0] - cancelStart[0]) * motionBlend,
+					bone.getPosY() + (interrupted[1] - cancelStart[1]) * motionBlend,
+					bone.getPosZ() + (interrupted[2] - cancelStart[2]) * motionBlend);
 			bone.updateRotation(
-					bone.getRotX() + angleDelta(fromSelfRescue[3], toSelfRescue[3]) * blend,
-					bone.getRotY() + angleDelta(fromSelfRescue[4], toSelfRescue[4]) * blend,
-					bone.getRotZ() + angleDelta(fromSelfRescue[5], toSelfRescue[5]) * blend);
+					bone.getRotX() + angleDelta(cancelStart[3], interrupted[3]) * blend,
+					bone.getRotY() + angleDelta(cancelStart[4], interrupted[4]) * blend,
+					bone.getRotZ() + angleDelta(cancelStart[5], interrupted[5]) * blend);
 		}
 	}
 
