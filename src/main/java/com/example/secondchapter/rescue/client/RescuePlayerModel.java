@@ -83,10 +83,10 @@ final class RescuePlayerModel extends DefaultedEntityGeoModel<RescuePlayerAnimat
             Pose previous = blend.from.get(bone.getName());
             // When a head frame is present, a full-body transition leaves the head on its animated
             // pose instead of blending it.
-            boolean keepResourceHead = animatable.headFrame != null
+            boolean keepAnimatedHead = animatable.headFrame != null
                     && "head".equals(bone.getName())
                     && blend.scope == RescuePoseTransition.FULL_BODY;
-            if (previous != null && progress < 1.0F && blend.scope.includes(bone.getName()) && !keepResourceHead) {
+            if (previous != null && progress < 1.0F && blend.scope.includes(bone.getName()) && !keepAnimatedHead) {
                 target = previous.lerp(target, progress);
                 target.apply(bone);
             }
@@ -294,8 +294,7 @@ final class RescuePlayerModel extends DefaultedEntityGeoModel<RescuePlayerAnimat
         private static float angle(float first, float second, float progress) {
             // This blends angles the short way round, in radians. From 170° to -170° the
             // difference wraps to +20°, not -340°.
-            return first + Mth.wrapDegrees((second - first) * (float) (180.0D / Math.PI))
-                    * (float) (Math.PI / 180.0D) * progress;
+            return first + Mth.wrapDegrees((second - first) * Mth.RAD_TO_DEG) * Mth.DEG_TO_RAD * progress;
         }
 
         void apply(GeoBone bone) {
